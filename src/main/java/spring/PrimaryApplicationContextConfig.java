@@ -49,7 +49,7 @@ public class PrimaryApplicationContextConfig {
         // in later bundles.
         ms.setBasenames(
             "Application", "Beans", "EnumLabels", 
-            "cz.drabevex.mvc.Application", "org.springframework.security.messages"
+            "classpath:cz/drabevex/mvc/Application", "classpath:org/springframework/security/messages"
         );
         // Without this, a missing bundle for the request locale would fall back to the server's
         // locale instead of the base files.

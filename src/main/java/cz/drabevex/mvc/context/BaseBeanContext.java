@@ -331,7 +331,7 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 				Object template = Binder.get(bean, property+"Template");
 				Object row = template;
 				Binder.set(row, "poradi", Integer.toString(rowNum+1));
-				((BeanValidator<Object>)beanValidator).validateBean(property+"Template", template, messages);
+				((BeanValidator<Object>)(BeanValidator<?>)beanValidator).validateBean(property+"Template", template, messages);
 				if (!messages.hasErrors()) {
 					if (rowNum >= list.size()) {
 						list.add(row);

@@ -1,0 +1,6 @@
+package cz.drabevex.mvc.bean.core;
+
+public interface BeanWithId<PK> {
+
+	PK getId();
+}

@@ -1,0 +1,8 @@
+package cz.drabevex.mvc.bean.core;
+
+public interface SimpleBean {
+
+	boolean empty();
+
+	boolean notEmpty();
+}

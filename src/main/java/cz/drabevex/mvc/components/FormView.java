@@ -1,0 +1,8 @@
+package cz.drabevex.mvc.components;
+
+public class FormView extends TagElement {
+
+	public FormView() {
+		super("form");
+	}
+}

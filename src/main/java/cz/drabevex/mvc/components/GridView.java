@@ -1,0 +1,8 @@
+package cz.drabevex.mvc.components;
+
+public class GridView extends TagElement {
+
+	public GridView() {
+		super("list");
+	}
+}

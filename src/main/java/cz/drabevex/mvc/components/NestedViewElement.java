@@ -1,0 +1,8 @@
+package cz.drabevex.mvc.components;
+
+public class NestedViewElement extends TagElement {
+
+	public NestedViewElement() {
+		super("nestedView");
+	}
+}

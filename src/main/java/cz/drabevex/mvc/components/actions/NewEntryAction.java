@@ -1,0 +1,11 @@
+package cz.drabevex.mvc.components.actions;
+
+/**
+ * Button handled in the browser by the context's remote methods.
+ */
+public class NewEntryAction extends ActionElement {
+
+	public NewEntryAction() {
+		super("newEntry");
+	}
+}

@@ -1,0 +1,9 @@
+package cz.drabevex.mvc.interfaces;
+
+/**
+ * A named action of a context.
+ */
+public interface Action extends Component {
+
+	String actionName();
+}

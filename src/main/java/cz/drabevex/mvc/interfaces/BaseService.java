@@ -1,0 +1,9 @@
+package cz.drabevex.mvc.interfaces;
+
+public interface BaseService<B> extends Service<B> {
+
+	/**
+	 * @return a new, unsaved bean
+	 */
+	B create();
+}

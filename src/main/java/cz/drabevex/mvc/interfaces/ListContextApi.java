@@ -1,0 +1,8 @@
+package cz.drabevex.mvc.interfaces;
+
+import java.util.List;
+
+public interface ListContextApi<B> extends PageContextApi {
+
+	List<B> loadList();
+}

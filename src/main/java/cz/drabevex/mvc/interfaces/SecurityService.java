@@ -1,0 +1,10 @@
+package cz.drabevex.mvc.interfaces;
+
+public interface SecurityService {
+
+	String authenticatedUserUsername();
+
+	String authenticatedUserFullName();
+
+	boolean hasAnyAuthority(String... authorities);
+}

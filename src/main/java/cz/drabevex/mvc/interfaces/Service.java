@@ -1,0 +1,7 @@
+package cz.drabevex.mvc.interfaces;
+
+/**
+ * Service of beans of type B.
+ */
+public interface Service<B> {
+}
