@@ -37,11 +37,12 @@ public class ExampleBean {
 	}
 
 	/**
-	 * Adds the alternative: each property matches its pattern.
+	 * Adds the alternative: each property matches its pattern (properties past the last pattern
+	 * are left out).
 	 */
 	public void setSearchString(String[] properties, String[] patterns) {
 		Map<String, String> alternative = new LinkedHashMap<String, String>();
-		for (int i = 0; i < properties.length; i++) {
+		for (int i = 0; i < properties.length && i < patterns.length; i++) {
 			alternative.put(properties[i].trim(), patterns[i]);
 		}
 		searchAlternatives.add(alternative);
