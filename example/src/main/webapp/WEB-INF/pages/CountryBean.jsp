@@ -1,0 +1,1 @@
+<% request.setAttribute("model", "CountryBean"); %><%@ include file="page.jspf" %>

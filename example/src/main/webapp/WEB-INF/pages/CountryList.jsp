@@ -1,0 +1,1 @@
+<% request.setAttribute("model", "CountryList"); %><%@ include file="page.jspf" %>

@@ -1,0 +1,1 @@
+<% request.setAttribute("model", "CustomerBean"); %><%@ include file="page.jspf" %>

@@ -1,0 +1,1 @@
+<% request.setAttribute("model", "CustomerList"); %><%@ include file="page.jspf" %>

@@ -1,0 +1,1 @@
+<% request.setAttribute("model", "CustomerNoteBean"); %><%@ include file="page.jspf" %>
