@@ -1,9 +1,11 @@
 package cz.drabevex.example;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,14 +71,40 @@ public class DwrClient {
 	 * @return the reply: pushed script calls, then the callback with the return value
 	 */
 	public String call(String script, String method, Object... params) throws IOException {
+		return received(request("POST", "/dwr/call/plaincall/" + script + "." + method + ".dwr", "text/plain",
+				body(script, method, params, scriptSessionId(), true), true));
+	}
+
+	/**
+	 * DWR multipart call of {@code script.method(text, file)} as a browser's hidden form sends it;
+	 * the file's size bytes are streamed from in as they come.
+	 *
+	 * @return the reply (its script quoted as a string)
+	 */
+	public String upload(String script, String method, String text, String fileName, InputStream in, long size)
+			throws IOException {
+		final StringBuilder head = new StringBuilder();
+		for (String line : body(script, method, new Object[] {text}, scriptSessionId(), true).split("\n")) {
+			head.append("--B0undary\r\nContent-Disposition: form-data; name=\"").append(line.replaceFirst("=", "\"\r\n\r\n")).append("\r\n");
+		}
+		head.append("--B0undary\r\nContent-Disposition: form-data; name=\"c0-param1\"; filename=\"").append(fileName).append("\"\r\n\r\n");
+		final byte[] start = head.toString().getBytes(StandardCharsets.UTF_8), end = "\r\n--B0undary--\r\n".getBytes();
+		return received(request("POST", "/dwr/call/htmlcall/" + script + "." + method + ".dwr", "multipart/form-data; boundary=B0undary",
+				new SequenceInputStream(new ByteArrayInputStream(start), new SequenceInputStream(in, new ByteArrayInputStream(end))),
+				start.length + size + end.length, true));
+	}
+
+	private String scriptSessionId() throws IOException {
 		if (dwrSessionId == null) {
 			final String reply = request("POST", "/dwr/call/plaincall/__System.generateId.dwr", "text/plain",
 					body("__System", "generateId", new Object[0], "", false), false);
 			dwrSessionId = result(reply);
 			cookies.put("DWRSESSIONID", dwrSessionId);
 		}
-		final String reply = request("POST", "/dwr/call/plaincall/" + script + "." + method + ".dwr", "text/plain",
-				body(script, method, params, dwrSessionId + "/" + pageId, true), true);
+		return dwrSessionId + "/" + pageId;
+	}
+
+	private String received(String reply) {
 		final Matcher pushed = PUSHED.matcher(reply);
 		while (pushed.find()) {
 			nextReverseAjaxIndex = Math.max(nextReverseAjaxIndex, Integer.parseInt(pushed.group(1)) + 1);
@@ -149,6 +177,12 @@ public class DwrClient {
 
 	private String request(String method, String path, String type, String body, boolean withCookies)
 			throws IOException {
+		return request(method, path, type, body == null ? null : new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), -1, withCookies);
+	}
+
+	/** @param length of the body streamed as it comes, -1 to send it at once */
+	private String request(String method, String path, String type, InputStream body, long length, boolean withCookies)
+			throws IOException {
 		final HttpURLConnection con = (HttpURLConnection) new URL(BASE + path).openConnection();
 		con.setInstanceFollowRedirects(false);
 		con.setRequestMethod(method);
@@ -163,8 +197,13 @@ public class DwrClient {
 		if (body != null) {
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", type + "; charset=UTF-8");
+			if (length >= 0) con.setFixedLengthStreamingMode(length);
 			try (OutputStream out = con.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
+				final byte[] buffer = new byte[8192];
+				for (int n; (n = body.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					out.flush();
+				}
 			}
 		}
 		status = con.getResponseCode();
