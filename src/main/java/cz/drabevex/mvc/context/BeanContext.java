@@ -19,6 +19,7 @@ import org.apache.commons.lang.StringUtils;
 import org.directwebremoting.Browser;
 import org.directwebremoting.Container;
 import org.directwebremoting.ScriptSession;
+import org.directwebremoting.ScriptSessionFilter;
 import org.directwebremoting.ServerContextFactory;
 import org.directwebremoting.WebContext;
 import org.directwebremoting.WebContextFactory;
@@ -239,19 +240,20 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
         if (render == 1) {
             for (String parentModule : parentContexts) {
                 Integer parentId = (Integer)getContextBeanId(parentModule);
-                Browser.withPage("/" + parentModule + ".form", new SignalSimultaneousModificationWarningTask(parentId, parentModule, messageSource, getLocale()));
+                SignalSimultaneousModificationWarningTask task = new SignalSimultaneousModificationWarningTask(parentId, parentModule, messageSource, getLocale());
+                Browser.withPageFiltered("/" + parentModule + ".form", task, task);
             }
             for (String childModule : childContexts) {
-                Browser.withPage("/" + childModule + ".form", new SignalSimultaneousModificationWarningTask(bean.getId(), getModule(), messageSource, getLocale()));
+                SignalSimultaneousModificationWarningTask task = new SignalSimultaneousModificationWarningTask(bean.getId(), getModule(), messageSource, getLocale());
+                Browser.withPageFiltered("/" + childModule + ".form", task, task);
             }
         }
     }
 
     /**
-     * Runs in each matching browser page. It warns only when the page's "<module>Id" attribute
-     * equals the modified bean id.
+     * Warns the browser pages whose "<module>Id" attribute equals the modified bean id.
      */
-    private static class SignalSimultaneousModificationWarningTask implements Runnable {
+    private static class SignalSimultaneousModificationWarningTask implements Runnable, ScriptSessionFilter {
         Integer _beanId;
         String _module;
         MessageSource _messageSource;
@@ -263,12 +265,13 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
             _locale = l;
         }
         @Override
-        public void run() {
-            ScriptSession ps = WebContextFactory.get().getScriptSession();
+        public boolean match(ScriptSession ps) {
             Integer id = (Integer)ps.getAttribute(_module + "Id");
-            if (!ps.isInvalidated() && NumberUtils.isNotZero(id) && NumberUtils.isSame(id, _beanId)) {
-                PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).formatMessages(_messageSource, _locale));
-            }
+            return !ps.isInvalidated() && NumberUtils.isNotZero(id) && NumberUtils.isSame(id, _beanId);
+        }
+        @Override
+        public void run() {
+            PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).formatMessages(_messageSource, _locale));
         }
     }
 
