@@ -167,17 +167,15 @@ public abstract class BaseListContext<B, BS extends Service<B>, PK extends Compa
     }
 
     /**
-     * Cuts the current page out of the loaded list. It steps back from a position that starts at
-     * or past the last row, so a page beyond the data falls back to an earlier page.
+     * Cuts the current page out of the loaded list. It steps back from a position that starts
+     * past the last row, so a page beyond the data falls back to an earlier page.
      */
     protected List<B> postprocessPaging() {
         if (!pageInfo.pagingOn && !pageInfo.multiOn) {
             return list;
         }
         int position = pageInfo.page - pageInfo.cacheOffset;
-        // Uses the bound list.size() - 1, so a page whose first row would be the last element also
-        // steps back.
-        while (position > 0 && position * pageInfo.pageSize >= list.size() - 1) {
+        while (position > 0 && position * pageInfo.pageSize >= list.size()) {
             position--;
         }
         return list.subList(position * pageInfo.pageSize, Math.min((position + 1) * pageInfo.pageSize, list.size()));

@@ -471,9 +471,10 @@ public class ListContext<B extends SimpleBean, BE extends ExampleBean>
 		if (columnMapping.containsKey(property)) {
 			columns = columnMapping.get(property);
 		} else {
-			// Unmapped names reach the order-by clause only if they pass the identifier check.
-			// Anything else is logged and the current ordering stays.
-			if (!isPropertyPath(property)) {
+			// Unmapped names reach the order-by clause only if they pass the identifier check and,
+			// with a beans package, name a property of the bean. Anything else is logged and the
+			// current ordering stays.
+			if (!isPropertyPath(property) || getBeansPackage() != null && Binder.type(getBeansPackage(), getBeanModule(), property) == null) {
 				log.warn("ignoring sort property: " + property);
 				return;
 			}
@@ -652,9 +653,7 @@ public class ListContext<B extends SimpleBean, BE extends ExampleBean>
 
 	@Override
 	protected String getSortDirection() {
-		// Matches only when the clause starts with a single word character followed by whitespace
-		// and desc. Longer column names report asc.
-		return this.filter.getOrderByClause() != null && this.filter.getOrderByClause().matches("^\\w\\sdesc.*$") ? "desc" : "asc";
+		return this.filter.getOrderByClause() != null && this.filter.getOrderByClause().matches("^\\S+\\sdesc.*$") ? "desc" : "asc";
 	}
 
 	@Override
