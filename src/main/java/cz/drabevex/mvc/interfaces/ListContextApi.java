@@ -1,8 +1,7 @@
 package cz.drabevex.mvc.interfaces;
 
-import java.util.List;
-
+/**
+ * A list context, as its filters and list actions see it.
+ */
 public interface ListContextApi<B> extends PageContextApi {
-
-	List<B> loadList();
 }
