@@ -25,9 +25,7 @@ public class StartUpIT {
 	/** Start-up: no credentials are refused, a known user passes, UTF-8 survives a DWR call. */
 	@Test
 	public void job1SecurityAndUtf8() throws Exception {
-		final DwrClient nobody = new DwrClient(null);
-		nobody.get("/Customer.form");
-		assertEquals(401, nobody.status);
+		assertSecured();
 		final DwrClient alice = new DwrClient("alice");
 		alice.get("/Customer.form?CustomerId=1");
 		assertEquals(200, alice.status);

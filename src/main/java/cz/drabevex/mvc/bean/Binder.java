@@ -51,12 +51,15 @@ public final class Binder {
 			Class<?> clazz = rawClass(type);
 			if (value instanceof String && clazz != null) {
 				value = convert((String) value, clazz);
-			} else if (value instanceof Collection && Enum.class.isAssignableFrom(listEntryType(type))) {
-				List converted = CollectionUtils.newList();
-				for (Object item : (Collection<?>) value) {
-					converted.add(item instanceof String ? convert((String) item, listEntryType(type)) : item);
+			} else if (value instanceof Collection) {
+				Class<?> entryType = listEntryType(type);
+				if (Enum.class.isAssignableFrom(entryType)) {
+					List converted = CollectionUtils.newList();
+					for (Object item : (Collection<?>) value) {
+						converted.add(item instanceof String ? convert((String) item, entryType) : item);
+					}
+					value = converted;
 				}
-				value = converted;
 			}
 			PropertyUtils.setProperty(bean, property, value);
 		} catch (RuntimeException e) {
