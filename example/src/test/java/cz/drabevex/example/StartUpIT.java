@@ -34,7 +34,7 @@ public class StartUpIT {
 		assertEquals(text, result(alice.call(BEAN, "getProperty", "name")));
 	}
 
-	/** /Config: form of the keys; POST stores, refreshes the root context, security still holds. */
+	/** /Config: form of the keys; POST stores, refreshes the contexts, new pages follow, security still holds. */
 	@Test
 	public void job2Config() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
@@ -43,16 +43,25 @@ public class StartUpIT {
 		assertTrue(form, form.contains("name=\"config.saved\""));
 		final Matcher title = Pattern.compile("name=\"example.title\" value=\"([^\"]*)\"").matcher(form);
 		assertTrue(form, title.find());
+		final Matcher pageSize = Pattern.compile("name=\"example.pageSize\" value=\"([^\"]*)\"").matcher(form);
+		assertTrue(form, pageSize.find());
 		try {
-			alice.post("/Config", "example.title=" + URLEncoder.encode("Nový název", "UTF-8"));
+			alice.post("/Config", "example.title=" + URLEncoder.encode("Nový název", "UTF-8") + "&example.pageSize=3&default.locale=en");
 			assertEquals(302, alice.status);
 			assertTrue(alice.location, alice.location.endsWith("/Config"));
 			final String saved = new String(Files.readAllBytes(new File("target/classes/example-config.properties").toPath()), "ISO-8859-1");
 			assertTrue(saved, saved.contains("config.saved=true") && saved.contains("example.title=Nov\\u00FD n\\u00E1zev"));
 			assertTrue(alice.get("/Config").contains("value=\"Nový název\""));
 			assertSecured();
+			// pages opened afterwards in new sessions: the saved page size and default locale
+			final DwrClient bob = new DwrClient("bob");
+			bob.get("/Customer.list");
+			assertTrue(result(bob.call("CustomerListContext", "loadPageInfo")).contains("pageSize:3"));
+			final DwrClient other = new DwrClient("bob");
+			other.get("/Country.form?CountryId=1");
+			assertTrue(other.call("CountryBeanContext", "setProperty", "name", "").contains("text:\"The field is required.\""));
 		} finally {
-			alice.post("/Config", "example.title=" + URLEncoder.encode(title.group(1), "UTF-8"));
+			alice.post("/Config", "example.title=" + URLEncoder.encode(title.group(1), "UTF-8") + "&example.pageSize=" + pageSize.group(1) + "&default.locale=cs");
 		}
 		// refreshed again: the delegate found after the first save stays in use
 		assertEquals(302, alice.status);

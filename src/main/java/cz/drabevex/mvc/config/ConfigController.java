@@ -22,7 +22,8 @@ import org.springframework.web.util.HtmlUtils;
  * Edits the configuration of the bean {@code systemConfig} (a {@link ConfigurationHolder} found
  * through its application context, the root context included). GET shows a form of all keys and
  * values; POST stores the submitted values of known keys, sets {@code config.saved=true}, saves the
- * file, refreshes the root web application context and redirects to {@code /Config}.
+ * file, refreshes the root web application context and then this controller's own one, and
+ * redirects to {@code /Config}.
  */
 public class ConfigController extends AbstractController {
 
@@ -50,6 +51,8 @@ public class ConfigController extends AbstractController {
 			log.info("Configuration saved, refreshing the root application context");
 			((ConfigurableApplicationContext) WebApplicationContextUtils.getWebApplicationContext(
 					getServletContext())).refresh();
+			// the servlet's own context: its parent bean factory and localeResolver follow the save
+			((ConfigurableApplicationContext) obtainApplicationContext()).refresh();
 			response.sendRedirect(url);
 			return null;
 		}
