@@ -103,10 +103,12 @@ public class ListIT {
 		assertEquals("Peter Brown,Mary Green", names(reply));
 	}
 
-	/** Saved filters: save, overwrite, load, template submitted once, cancel, delete. */
+	/** Saved filters: cancel drops the search; save, overwrite, load, template submitted once, delete. */
 	@Test
 	public void job6SavedFilters() throws Exception {
 		c.get("/Customer.list");
+		c.call(L, "filterList", "Ma", new String[] {"name"});
+		assertEquals("John Smith,Joanna Black", rows("cancelFilter"));
 		c.call(L, "filterColumn", "email", "desc");
 		c.call(L, "saveFilter", "mine");
 		final int id = savedId("\"email\",\"desc\"");
@@ -120,8 +122,6 @@ public class ListIT {
 		c.call(L, "filterColumn", "email", "desc");
 		assertEquals("Anna Svobodová,Jiří Novák", rows("submitFilter"));
 		assertEquals("Peter Brown,Mary Green", rows("submitFilter"));
-		c.call(L, "loadFilter", id);
-		assertEquals("Peter Brown,Mary Green", rows("cancelFilter"));
 		c.call(L, "deleteFilter", id);
 		assertFalse(c.call(L, "loadFilter", id).contains("selectColumn"));
 	}
