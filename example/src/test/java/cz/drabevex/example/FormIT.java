@@ -188,4 +188,16 @@ public class FormIT {
 		alice.call("CountryBeanContext", "deleteBean");
 		has(alice.call("CountryBeanContext", "loadBean", id), "Záznam nebyl nalezen.");
 	}
+
+	/** Cached country model: bob's read-only SaveAction does not stay read-only for alice. */
+	@Test
+	public void job10ModelCacheReadonly() throws Exception {
+		final DwrClient bob = new DwrClient("bob");
+		bob.get("/Country.form?CountryId=1");
+		has(line(bob.call("CountryBeanContext", "init"), "(\"SaveAction\""), "readonly:\"true\"");
+		final DwrClient alice = new DwrClient("alice");
+		alice.get("/Country.form?CountryId=1");
+		final String save = line(alice.call("CountryBeanContext", "init"), "(\"SaveAction\"");
+		assertTrue(save, save.contains("permissionTo:\"Country\"") && !save.contains("readonly"));
+	}
 }

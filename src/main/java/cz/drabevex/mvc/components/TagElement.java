@@ -37,9 +37,8 @@ public class TagElement implements TagHandler {
 		if (!visitor.hasRights(element) || !visitor.hasReadPermission(element)) {
 			return true;
 		}
-		if (!visitor.hasWritePermission(element)) {
-			element.addAttribute("readonly", "true");
-		}
+		// a cached model is shared by every session: the attribute follows the current user
+		element.addAttribute("readonly", visitor.hasWritePermission(element) ? null : "true");
 		visitor.setRequired(element);
 		final PageContextApi pageContext = visitor.getPageContext();
 		final Map<String, Object> attributes = CollectionUtils.newMap();
