@@ -172,6 +172,14 @@ public class FormIT {
 		has(bob.call(NOTE, "loadPrevBean"), "poradi:1,text:\"First call");
 		assertFalse(bob.call(NOTE, "loadPrevBean").contains("poradi"));
 		assertEquals("1", result(bob.call(NOTE, "getProperty", "poradi")));
+		// bob moves on to alice's note 2 and falls back to read-only: note 1 is free for alice
+		final DwrClient alice = new DwrClient("alice");
+		alice.get("/CustomerNote.form?CustomerNoteId=2&CustomerId=1");
+		alice.call(NOTE, "loadBean", "2");
+		has(bob.call(NOTE, "loadNextBean"), "showBean({", "uživatel alice");
+		final String reply = alice.call(NOTE, "loadPrevBean");
+		has(reply, "editBean({", "poradi:1");
+		assertFalse(reply, reply.contains("uživatel bob"));
 	}
 
 	/** CountryBeanContext: its service countryService saves and deletes. */

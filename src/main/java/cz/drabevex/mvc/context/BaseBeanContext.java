@@ -255,13 +255,17 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 			messages.removeNonFieldMessages();
 			messages.removeFieldMessages(property);
 			processValidationCallbacks(property);
-			Binder.set(bean, property, value);
-			if (processPropertyCallbacks(property)) {
-				showBean();
+			if (!messages.hasFieldErrors(property)) {
+				Binder.set(bean, property, value);
+				if (processPropertyCallbacks(property)) {
+					showBean();
+				} else {
+					showMessages();
+				}
+				updateDirty();
 			} else {
 				showMessages();
 			}
-			updateDirty();
 		} catch (Throwable e) {
 			throw dispatchError(e);
 		}

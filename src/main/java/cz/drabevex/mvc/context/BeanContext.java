@@ -141,9 +141,9 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
         // check concurrent usage
         if (bean.notEmpty() && render == 1 && !hasConcurrentAccess()) {
             // These regexes match pages of the form "<module>.form" for any parent or child
-            // module. With an empty context list the pattern is just ".*[.]form.*".
-            final String parentFormsExpr = ".*" + TextUtils.join("|", parentContexts) + "[.]form.*";
-            final String childFormsExpr = ".*" + TextUtils.join("|", childContexts) + "[.]form.*";
+            // module. With an empty context list the group is empty and any form page matches.
+            final String parentFormsExpr = ".*(" + TextUtils.join("|", parentContexts) + ")[.]form.*";
+            final String childFormsExpr = ".*(" + TextUtils.join("|", childContexts) + ")[.]form.*";
             final WebContext webContext = WebContextFactory.get();
 
             Container container = ServerContextFactory.get().getContainer();
@@ -205,6 +205,14 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
                 }
                 webContext.getScriptSession().setAttribute("userName", getLoggedUserName());
                 webContext.getScriptSession().setAttribute("sessionId", sId);
+            }
+        }
+        // A page that no longer edits a saved bean withdraws the ids it published for it.
+        if (render == 0 || bean.empty()) {
+            ScriptSession own = WebContextFactory.get().getScriptSession();
+            own.removeAttribute(getContextBeanIdParam());
+            for (String parentModule : parentContexts) {
+                own.removeAttribute(getContextBeanIdParam(parentModule));
             }
         }
     }

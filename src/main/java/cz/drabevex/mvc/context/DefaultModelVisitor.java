@@ -201,11 +201,13 @@ public class DefaultModelVisitor extends ModelVisitor {
 				return permissionService.hasPermission(permission, (Integer)oi, permissionName);
 			} else if (oi != null) {
 				Object type = Binder.get(oi, "type");
-				// When the type of OI equals the module name, the check falls through to the
-				// global, id-less one.
+				// When the type of OI equals the module name, or OI has no identifier yet, the
+				// check falls through to the global, id-less one.
 				if (!permissionData[0].equals(type)) {
 					Object id = Binder.get(oi, "identifier");
-					return permissionService.hasPermission(permission, Integer.valueOf(id.toString()),permissionName);
+					if (id != null) {
+						return permissionService.hasPermission(permission, Integer.valueOf(id.toString()),permissionName);
+					}
 				}
 			}
 			return permissionService.hasPermission(permission, permissionName);

@@ -72,6 +72,9 @@ public class DefaultModelVisitorTest {
 		// the object identity of the context map selects the bean's own permission
 		contextMap.put("OI", 7);
 		assertTrue(visitor.hasWritePermission(element("<text permissionTo='Order'/>")));
+		// an object identity of another type that is not saved yet has no identifier
+		contextMap.put("OI", CollectionUtils.newMap("type", "Invoice", "identifier", null));
+		assertTrue(visitor.hasReadPermission(element("<text permissionTo='Customer'/>")));
 	}
 
 	@Test(expected = UnsupportedOperationException.class)
