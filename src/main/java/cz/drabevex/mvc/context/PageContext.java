@@ -88,8 +88,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 		if (namespace.length() > 0) {
 			// A non-empty namespace gets a trailing slash and loses its leading one, so
 			// "/admin/users" becomes "admin/users/", ready to prefix a model name.
-			String namespace = this.namespace;
-			this.namespace = new StringBuilder(String.valueOf(namespace)).append("/").toString();
+			this.namespace = this.namespace + "/";
 			if (this.namespace.startsWith("/")) {
 				this.namespace = this.namespace.substring(1);
 			}
@@ -99,8 +98,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	@RemoteMethod
 	public void init(HttpServletRequest request, ServletContext context) {
 		try {
-			final Element modelElt = getCachedModel(context,
-					new StringBuilder(String.valueOf(this.namespace)).append(getModelName()).toString());
+			final Element modelElt = getCachedModel(context, this.namespace + getModelName());
 			modelElt.accept(
 					new DefaultModelVisitor(this, tagHandlers));
 		} catch (Throwable e) {
@@ -136,21 +134,15 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 		// on Unix.
 		final Resource resource = getResourceResolver(context)
 				.getResource(
-						new StringBuilder(String.valueOf(this.getModelDir()))
-								.append(File.separator)
-								.append(model.replace('/', File.separatorChar))
-								.append(".xml").toString()
+						this.getModelDir() + File.separator + model.replace('/', File.separatorChar) + ".xml"
 				);
 		if (resource != null) {
 			final Document doc = XMLHelper.createDocumentFromStream(
 					resource.getInputStream());
 			return doc.getRootElement();
 		} else {
-			final String modelFile = new StringBuilder(String.valueOf(
-					WebUtils.getRealPath(context, getModelDir())))
-					.append(File.separator)
-					.append(model.replace('/', File.separatorChar))
-					.append(".xml").toString();
+			final String modelFile = WebUtils.getRealPath(context, getModelDir())
+					+ File.separator + model.replace('/', File.separatorChar) + ".xml";
 			final Document doc = XMLHelper.createDocumentFromStream(
 					new FileInputStream(modelFile));
 			return doc.getRootElement();
@@ -170,7 +162,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	/**
-	 * @return za jmén tøídy odstraní pøípadný postfix "Context"
+	 * @return za jmén třídy odstraní případný postfix "Context"
 	 */
 	public String getModelName() {
 		// The model name is the simple class name up to the first "Context", e.g.
@@ -185,7 +177,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	/**
-	 * Naète z resourcù pøíslušného enumu výètové konstanty a pøedá v náležitém
+	 * Načte z resourců příslušného enumu výčtové konstanty a předá v náležitém
 	 * formátu jejich labely
 	 */
 	@RemoteMethod
@@ -289,9 +281,9 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	/**
 	 * Milliseconds, used as the default wait for a synchronized action's lock.
 	 */
-	protected long synchronizationTimeout = 500l;
+	protected long synchronizationTimeout = 500L;
 
-	// konfigurace pøi startu serveru
+	// konfigurace při startu serveru
 	static {
 		// These static settings change XMLHelper globally for everything in the JVM as soon as
 		// this class loads, not just for page contexts.
@@ -321,9 +313,9 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	/**
-	 * Sest. adresáø s modelem strany
+	 * Sest. adresář s modelem strany
 	 *
-	 * @param dir adresáø
+	 * @param dir adresář
 	 */
 	public void setModelDir(String dir) {
 		this.modelDir = dir;
@@ -342,7 +334,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 
 	protected final PK getBeanIdFromRequest(String module) {
 		final String beanIdParam = RequestUtils.getStringParam(
-				this.requestParameters, new StringBuilder(String.valueOf(module)).append("Id").toString()
+				this.requestParameters, module + "Id"
 		);
 		// The literal string "null" sent by the client is treated the same as a missing parameter.
 		if (beanIdParam != null && !"null".equals(beanIdParam)) {
@@ -463,8 +455,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	protected String toServiceName(String module) {
-		return new StringBuilder(String.valueOf(JavaBeansUtil.getFirstLowercaseName(module))).
-				append("Service").toString();
+		return JavaBeansUtil.getFirstLowercaseName(module) + "Service";
 	}
 
 	private SecurityService securityService;
@@ -521,9 +512,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	protected Object createBeanInstance(String module) {
-		final String serviceName = new StringBuilder(String.valueOf(
-				JavaBeansUtil.getFirstLowercaseName(module))).
-				append("Service").toString();
+		final String serviceName = JavaBeansUtil.getFirstLowercaseName(module) + "Service";
 		if (wac.containsBean(serviceName)) {
 			try {
 				final BaseService<?> svc = wac.getBean(serviceName,
@@ -538,15 +527,11 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	protected Object loadBeanInstance(String module, String id) {
-		final String serviceName = new StringBuilder(String.valueOf(
-				JavaBeansUtil.getFirstLowercaseName(module))).
-				append("Service").toString();
+		final String serviceName = JavaBeansUtil.getFirstLowercaseName(module) + "Service";
 		if (wac.containsBean(serviceName)) {
 			try {
-				final BaseBeanService<?, Object> svc = wac.getBean(
-						JavaBeansUtil.getFirstLowercaseName(module) + "Service",
-						BaseBeanService.class
-				);
+				final BaseBeanService<?, Object> svc = wac.getBean(serviceName,
+						BaseBeanService.class);
 				return (svc != null) ? svc.get(resolveId(id)) : null;
 			} catch (BeansException e) {
 				return null;
