@@ -464,7 +464,7 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 				List<? super Object> list = (List<? super Object>)Binder.get(bean, property);
 				Class entryClazz = Binder.listEntryType(type);
 				if (BeanWithId.class.isAssignableFrom(entryClazz)) {
-					Object newEntry = (Object) createBeanInstance(entryClazz, module, id);
+					Object newEntry = createBeanInstance(entryClazz, module, id);
 					addOrReplaceEntry(list, newEntry);
 				}
 				if (processPropertyCallbacks(property)) {

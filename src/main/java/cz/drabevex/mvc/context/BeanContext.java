@@ -80,7 +80,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
         BE example = beanService.createExample();
         example.createRequiredCriteria("masterId", entryBean.getMasterId());
         // Unboxes the Short, adds one and narrows back to short, so 32767 wraps to -32768.
-        example.createRequiredCriteria("poradi", (short) ((Short) entryBean.getPoradi() + 1));
+        example.createRequiredCriteria("poradi", (short) (entryBean.getPoradi() + 1));
         List<B> beans = beanService.list(example);
         if (beans.size() == 1) {
             loadBeanInline(beans);
@@ -119,7 +119,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
     protected void doLoadPrevBean(EntryBean entryBean) {
         BE example = beanService.createExample();
         example.createRequiredCriteria("masterId", entryBean.getMasterId());
-        example.createRequiredCriteria("poradi", (short) ((Short) entryBean.getPoradi() - 1));
+        example.createRequiredCriteria("poradi", (short) (entryBean.getPoradi() - 1));
         List<B> beans = beanService.list(example);
         if (beans.size() == 1) {
             loadBeanInline(beans);
@@ -147,7 +147,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
             final WebContext webContext = WebContextFactory.get();
 
             Container container = ServerContextFactory.get().getContainer();
-            ScriptSessionManager manager = (ScriptSessionManager)container.getBean(ScriptSessionManager.class);
+            ScriptSessionManager manager = container.getBean(ScriptSessionManager.class);
             String ssId = webContext.getScriptSession().getId();
             String sId = webContext.getSession().getId();
             sessions:
@@ -172,7 +172,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
                     for (String parentModule : parentContexts) {
                         Integer id = (Integer)ps.getAttribute(getContextBeanIdParam(parentModule));
                         if (NumberUtils.isNotZero(id)) {
-                            Integer parentId = (Integer)getContextBeanId(parentModule);
+                            Integer parentId = getContextBeanId(parentModule);
                             if ((sessionId == null || !(sId.equals(sessionId))) && NumberUtils.isSame(id, parentId)) {
                                 render = 0;
                                 messages.add(new ConcurrentBeanAccessWarning((String)ps.getAttribute("userName")));
@@ -185,7 +185,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
                     for (String childModule : childContexts) {
                         Integer id = (Integer)ps.getAttribute(getContextBeanIdParam(childModule));
                         if (NumberUtils.isNotZero(id)) {
-                            Integer childId = (Integer)getContextBeanId(childModule);
+                            Integer childId = getContextBeanId(childModule);
                             if ((sessionId == null || !(sId.equals(sessionId))) && NumberUtils.isSame(id, childId)) {
                                 render = 0;
                                 messages.add(new ConcurrentBeanAccessWarning((String)ps.getAttribute("userName")));
@@ -200,7 +200,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
             if (render == 1) {
                 webContext.getScriptSession().setAttribute(getContextBeanIdParam(), bean.getId()); // set id of current bean
                 for (String parentModule : parentContexts) { // set id of current bean parents
-                    Integer parentId = (Integer)getContextBeanId(parentModule);
+                    Integer parentId = getContextBeanId(parentModule);
                     webContext.getScriptSession().setAttribute(getContextBeanIdParam(parentModule), parentId);
                 }
                 webContext.getScriptSession().setAttribute("userName", getLoggedUserName());
@@ -247,7 +247,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
     protected void signalModificationWarning() {
         if (render == 1) {
             for (String parentModule : parentContexts) {
-                Integer parentId = (Integer)getContextBeanId(parentModule);
+                Integer parentId = getContextBeanId(parentModule);
                 SignalSimultaneousModificationWarningTask task = new SignalSimultaneousModificationWarningTask(parentId, parentModule, messageSource, getLocale());
                 Browser.withPageFiltered("/" + parentModule + ".form", task, task);
             }

@@ -769,7 +769,7 @@ public class ListContext<B extends SimpleBean, BE extends ExampleBean>
 		String filterSessionKey = getFilterSessionKey();
 
 		// Nejprve se načte filter z atributu
-		Integer filterId = (Integer) getBeanIdFromRequest(filterSessionKey);
+		Integer filterId = getBeanIdFromRequest(filterSessionKey);
 		if (filterId != null) {
 			return filterService.getFilterById(filterId);
 		}

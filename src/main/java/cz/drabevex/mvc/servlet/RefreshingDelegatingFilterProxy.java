@@ -102,7 +102,7 @@ public class RefreshingDelegatingFilterProxy extends GenericFilterBean {
 	
 	private boolean freezedConfig(WebApplicationContext wac) {
 		if (wac.containsBean("systemConfig")) {
-			ConfigurationHolder systemConfig = (ConfigurationHolder)wac.getBean("systemConfig", ConfigurationHolder.class);
+			ConfigurationHolder systemConfig = wac.getBean("systemConfig", ConfigurationHolder.class);
 			return systemConfig.getConfig().getBoolean("config.saved");
 		}
 		return false;
