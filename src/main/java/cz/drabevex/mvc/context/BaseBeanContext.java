@@ -332,10 +332,9 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 			processValidationCallbacks(property);
 			if (!messages.hasErrors()) {
 				List<? super Object> list = (List<? super Object>)Binder.get(bean, property);
-				Object template = Binder.get(bean, property+"Template");
-				Object row = template;
+				Object row = Binder.get(bean, property+"Template");
 				Binder.set(row, "poradi", Integer.toString(rowNum+1));
-				((BeanValidator<Object>)(BeanValidator<?>)beanValidator).validateBean(property+"Template", template, messages);
+				((BeanValidator<Object>)(BeanValidator<?>)beanValidator).validateBean(property+"Template", row, messages);
 				if (!messages.hasErrors()) {
 					if (rowNum >= list.size()) {
 						list.add(row);
@@ -369,8 +368,7 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 		try {
 			List<?> list = (List<?>)Binder.get(bean, property);
 			
-			Object row;
-			row = list.get(rowNum);
+			Object row = list.get(rowNum);
 			
 			// get entry type from reflection
 			Type type = Binder.type(bean, property);
@@ -701,9 +699,7 @@ public abstract class BaseBeanContext<B extends SimpleBean, BS extends BaseBeanS
 		if (JavaBeansUtil.isNotEmpty(beanId)) {
 			// load bean
 			if (log.isDebugEnabled()) {
-				if (log.isDebugEnabled()) {
-					log.debug("[" + request.getAttribute("__pageContextId__") + "] create: beanId=" + beanId);
-				}
+				log.debug("[" + request.getAttribute("__pageContextId__") + "] create: beanId=" + beanId);
 			}
 			createBeanFromId(beanId);
 		} else {

@@ -41,8 +41,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
     @Override
     @RemoteMethod
     public void saveBean() {
-        String saveActionName = saveAction.actionName;
-        if (invokeAction(saveActionName, null)) {
+        if (invokeAction(saveAction.actionName, null)) {
             resetDirty();
         }
     }
@@ -50,8 +49,7 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
     @Override
     @RemoteMethod
     public void deleteBean() {
-        String deleteActionName = deleteAction.actionName;
-        if (invokeAction(deleteActionName, null)) {
+        if (invokeAction(deleteAction.actionName, null)) {
             resetDirty();
         }
     }
@@ -262,24 +260,24 @@ public abstract class BeanContext<B extends Bean, BE extends ExampleBean> extend
      * Warns the browser pages whose "<module>Id" attribute equals the modified bean id.
      */
     private static class SignalSimultaneousModificationWarningTask implements Runnable, ScriptSessionFilter {
-        Integer _beanId;
-        String _module;
-        MessageSource _messageSource;
-        Locale _locale;
-        SignalSimultaneousModificationWarningTask(Integer id, String m, MessageSource ms, Locale l) {
-            _beanId = id;
-            _module = m;
-            _messageSource = ms;
-            _locale = l;
+        Integer beanId;
+        String module;
+        MessageSource messageSource;
+        Locale locale;
+        SignalSimultaneousModificationWarningTask(Integer beanId, String module, MessageSource messageSource, Locale locale) {
+            this.beanId = beanId;
+            this.module = module;
+            this.messageSource = messageSource;
+            this.locale = locale;
         }
         @Override
         public boolean match(ScriptSession ps) {
-            Integer id = (Integer)ps.getAttribute(_module + "Id");
-            return !ps.isInvalidated() && NumberUtils.isNotZero(id) && NumberUtils.isSame(id, _beanId);
+            Integer id = (Integer)ps.getAttribute(module + "Id");
+            return !ps.isInvalidated() && NumberUtils.isNotZero(id) && NumberUtils.isSame(id, beanId);
         }
         @Override
         public void run() {
-            PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).formatMessages(_messageSource, _locale));
+            PageUtil.showMessages(Messages.getInstance().add(new SimultaneousModificationWarning()).formatMessages(messageSource, locale));
         }
     }
 
