@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4: form screens (BeanContext, GenericBeanContext) through the example over HTTP.
+ * Form screens (BeanContext, GenericBeanContext) through the example over HTTP.
  */
 public class FormIT {
 
@@ -40,7 +40,7 @@ public class FormIT {
 
 	/** Open: the page loads the customer or a new one; a note gets its parent customer. */
 	@Test
-	public void job1Open() throws Exception {
+	public void open() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Customer.form?CustomerId=2");
 		assertEquals("Joanna Black", result(bob.call(BEAN, "getProperty", "name")));
@@ -53,7 +53,7 @@ public class FormIT {
 
 	/** init: placeholders, components, roles, permissions, required, labels; log. */
 	@Test
-	public void job2Init() throws Exception {
+	public void init() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		alice.get("/Customer.form?CustomerId=1");
 		String reply = alice.call(BEAN, "init");
@@ -72,7 +72,7 @@ public class FormIT {
 
 	/** loadBean: editBean; missing id warns; a second user gets it read-only with a warning. */
 	@Test
-	public void job3Load() throws Exception {
+	public void load() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		final String id = newCustomer(alice);
 		has(alice.call(BEAN, "loadBean", id), "CustomerBean.view.editBean({", "name:\"Test Form\"");
@@ -86,7 +86,7 @@ public class FormIT {
 
 	/** setProperty / getProperty: stored, dirty once, field errors, requiredIf, callback. */
 	@Test
-	public void job4Properties() throws Exception {
+	public void properties() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Customer.form?CustomerId=2");
 		has(bob.call(BEAN, "setProperty", "email", "j@b.cz"), "updateDirty(");
@@ -104,7 +104,7 @@ public class FormIT {
 
 	/** Enum labels and autocomplete of status. */
 	@Test
-	public void job5EnumLabels() throws Exception {
+	public void enumLabels() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Customer.form?CustomerId=1");
 		has(bob.call(BEAN, "getEnumLabels", "status"), "{labelText:\"Nový\",labelValue:\"NEW\"},{labelText:\"Aktivní\"");
@@ -114,7 +114,7 @@ public class FormIT {
 
 	/** create, save, copy, delete, invokeAction; a saved note warns open customer pages. */
 	@Test
-	public void job6CreateSaveCopyDelete() throws Exception {
+	public void createSaveCopyDelete() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		alice.get("/Customer.form");
 		has(alice.call(BEAN, "createBean"), "editBean({");
@@ -139,7 +139,7 @@ public class FormIT {
 
 	/** Rows of a customer: entry rows, the notes template, enum and bean rows. */
 	@Test
-	public void job7Rows() throws Exception {
+	public void rows() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Customer.form?CustomerId=1");
 		has(bob.call(BEAN, "addEntryRow", "notes"), "id:null");
@@ -163,7 +163,7 @@ public class FormIT {
 
 	/** Next / previous note of customer 1 (three notes); nothing past the ends. */
 	@Test
-	public void job8NextPrev() throws Exception {
+	public void nextPrev() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/CustomerNote.form?CustomerNoteId=2&CustomerId=1");
 		has(bob.call(NOTE, "loadNextBean"), "poradi:3,text:\"Signed the contract.\"");
@@ -184,7 +184,7 @@ public class FormIT {
 
 	/** CountryBeanContext: its service countryService saves and deletes. */
 	@Test
-	public void job9Country() throws Exception {
+	public void country() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		alice.get("/Country.form?CountryId=1");
 		assertEquals("Česko", result(alice.call("CountryBeanContext", "getProperty", "name")));
@@ -199,7 +199,7 @@ public class FormIT {
 
 	/** Cached country model: bob's read-only SaveAction does not stay read-only for alice. */
 	@Test
-	public void job10ModelCacheReadonly() throws Exception {
+	public void modelCacheReadonly() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Country.form?CountryId=1");
 		has(line(bob.call("CountryBeanContext", "init"), "(\"SaveAction\""), "readonly:\"true\"");

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 5: list screens (CustomerListContext, CountryListContext) over HTTP as a browser would.
+ * List screens (CustomerListContext, CountryListContext) over HTTP as a browser would.
  */
 public class ListIT {
 
@@ -42,7 +42,7 @@ public class ListIT {
 
 	/** Open: page and sort from the parameters, a saved filter by id, the session's filter again. */
 	@Test
-	public void job1Open() throws Exception {
+	public void open() throws Exception {
 		c.get("/Customer.list?Customer_page=2&Customer_column=name&Customer_direction=desc");
 		assertEquals("Joanna Black,Jiří Novák", rows("loadList"));
 		c.call(L, "filterColumn", "status", "desc");
@@ -57,7 +57,7 @@ public class ListIT {
 
 	/** Paging: first page, pages from the cached window, a reload past it, page info, next page. */
 	@Test
-	public void job2Paging() throws Exception {
+	public void paging() throws Exception {
 		c.get("/Customer.list");
 		assertEquals("John Smith,Joanna Black", rows("loadList"));
 		assertTrue(result(c.call(L, "loadPageInfo")).contains("hasMore:true,multiOn:false,origCacheSize:3,page:0,pageCount:3"));
@@ -70,7 +70,7 @@ public class ListIT {
 
 	/** Search: prefix, searchMapping, a+b across properties, a|b. */
 	@Test
-	public void job3Search() throws Exception {
+	public void search() throws Exception {
 		c.get("/Customer.list");
 		assertEquals("John Smith,Joanna Black", rows("filterList", "Jo", new String[] {"name"}));
 		assertTrue(result(c.call(L, "loadPageInfo")).contains("pageCount:1"));
@@ -81,7 +81,7 @@ public class ListIT {
 
 	/** Sort: derived and mapped columns; unknown and malformed properties keep the order. */
 	@Test
-	public void job4Sort() throws Exception {
+	public void sort() throws Exception {
 		c.get("/Customer.list");
 		assertEquals("Peter Brown,Mary Green", rows("filterColumn", "name", "desc"));
 		assertEquals("Anna Svobodová,John Smith", rows("filterColumn", "status", "asc"));
@@ -91,7 +91,7 @@ public class ListIT {
 
 	/** Delete: a customer made here is deleted from the page with a message. */
 	@Test
-	public void job5DeleteRow() throws Exception {
+	public void deleteRow() throws Exception {
 		c.get("/Customer.form");
 		c.call("CustomerBeanContext", "createBean");
 		c.call("CustomerBeanContext", "setProperty", "name", "Zz Delete");
@@ -105,7 +105,7 @@ public class ListIT {
 
 	/** Saved filters: cancel drops the search; save, overwrite, load, template submitted once, delete. */
 	@Test
-	public void job6SavedFilters() throws Exception {
+	public void savedFilters() throws Exception {
 		c.get("/Customer.list");
 		c.call(L, "filterList", "Ma", new String[] {"name"});
 		assertEquals("John Smith,Joanna Black", rows("cancelFilter"));
@@ -128,7 +128,7 @@ public class ListIT {
 
 	/** Application BeanFilter (init and process) and ListAction; unknown names. */
 	@Test
-	public void job7FilterAndAction() throws Exception {
+	public void filterAndAction() throws Exception {
 		c.get("/Customer.list");
 		c.call(L, "init");
 		assertEquals("Mary Green", rows("filterList", "Ma", null));
@@ -140,7 +140,7 @@ public class ListIT {
 
 	/** CountryListContext: rows, paging reset by filterList, the BeanFilter. */
 	@Test
-	public void job8CountryList() throws Exception {
+	public void countryList() throws Exception {
 		c.get("/Country.list");
 		final String l = "CountryListContext";
 		assertEquals("Austria,Germany", names(c.call(l, "loadList")));
@@ -152,7 +152,7 @@ public class ListIT {
 
 	/** Autocomplete and enum labels of the list. */
 	@Test
-	public void job9AutocompleteAndLabels() throws Exception {
+	public void autocompleteAndLabels() throws Exception {
 		c.get("/Customer.list");
 		assertEquals("[\"John Smith\",\"Joanna Black\"]", result(c.call(L, "autocomplete", "Jo")));
 		assertTrue(result(c.call(L, "getEnumLabels", "status")).contains("{labelText:\"VIP\",labelValue:\"VIP\"}"));

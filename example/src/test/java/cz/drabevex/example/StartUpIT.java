@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 3: the example started in Jetty (security, UTF-8, /Config, locale, static files, page
+ * The example started in Jetty (security, UTF-8, /Config, locale, static files, page
  * start), tried over HTTP as a browser would.
  */
 public class StartUpIT {
@@ -24,7 +24,7 @@ public class StartUpIT {
 
 	/** Start-up: no credentials are refused, a known user passes, UTF-8 survives a DWR call. */
 	@Test
-	public void job1SecurityAndUtf8() throws Exception {
+	public void securityAndUtf8() throws Exception {
 		assertSecured();
 		final DwrClient alice = new DwrClient("alice");
 		alice.get("/Customer.form?CustomerId=1");
@@ -36,7 +36,7 @@ public class StartUpIT {
 
 	/** /Config: form of the keys; POST stores, refreshes the contexts, new pages follow, security still holds. */
 	@Test
-	public void job2Config() throws Exception {
+	public void config() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		final String form = alice.get("/Config");
 		assertTrue(form, form.contains("name=\"default.locale\" value=\"cs\""));
@@ -80,7 +80,7 @@ public class StartUpIT {
 
 	/** Locale: a pushed message is Czech by default, English after a request with lang=en. */
 	@Test
-	public void job3Locale() throws Exception {
+	public void locale() throws Exception {
 		final DwrClient bob = new DwrClient("bob");
 		bob.get("/Customer.form?CustomerId=1");
 		assertTrue(unescape(bob.call(BEAN, "loadBean", "999")).contains("showMessages([{property:null,text:\"Záznam nebyl nalezen.\""));
@@ -92,7 +92,7 @@ public class StartUpIT {
 
 	/** Static files: the example's css file is served. */
 	@Test
-	public void job4Static() throws Exception {
+	public void staticFiles() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		assertTrue(alice.get("/css/example.css").contains("#calls {"));
 		assertEquals(200, alice.status);
@@ -100,7 +100,7 @@ public class StartUpIT {
 
 	/** Page start: the page creates the session's context, DWR calls of each session reach its own. */
 	@Test
-	public void job5PageStart() throws Exception {
+	public void pageStart() throws Exception {
 		final DwrClient alice = new DwrClient("alice");
 		final DwrClient bob = new DwrClient("bob");
 		assertTrue(alice.get("/Customer.form?CustomerId=1").contains("/dwr/interface/CustomerBeanContext.js"));

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 6: file upload on the customer form, with its progress and cancel, as a browser sends it:
+ * File upload on the customer form, with its progress and cancel, as a browser sends it:
  * a multipart DWR call streaming the file while other calls of the same page ask about it.
  */
 public class UploadIT {
@@ -43,7 +43,7 @@ public class UploadIT {
 
 	/** Upload: progress while it streams, done once (updateDirty), the file on the bean. */
 	@Test
-	public void job1UploadWithProgress() throws Exception {
+	public void uploadWithProgress() throws Exception {
 		final Matcher info = startUpload();
 		assertEquals("false", info.group(2));
 		assertTrue(info.group(0), Long.parseLong(info.group(1)) < Long.parseLong(info.group(3)) && Long.parseLong(info.group(3)) > 2 * HALF);
@@ -59,7 +59,7 @@ public class UploadIT {
 
 	/** Cancel: the streaming upload call fails, the photo stays unset. */
 	@Test
-	public void job2Cancel() throws Exception {
+	public void cancel() throws Exception {
 		startUpload();
 		alice.call(BEAN, "cancelUpload", "photo");
 		file.write(new byte[HALF]);
