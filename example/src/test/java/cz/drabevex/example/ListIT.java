@@ -16,8 +16,8 @@ import org.junit.Test;
  */
 public class ListIT {
 
-	private static final String L = "CustomerListContext";
-	private final DwrClient c = new DwrClient("alice");
+	private static final String LIST = "CustomerListContext";
+	private final DwrClient alice = new DwrClient("alice");
 
 	/** @return names of the rows in the reply's return value, comma separated */
 	private static String names(String reply) {
@@ -29,13 +29,13 @@ public class ListIT {
 	}
 
 	private String rows(String method, Object... params) throws IOException {
-		return names(c.call(L, method, params));
+		return names(alice.call(LIST, method, params));
 	}
 
 	/** @return id of the saved filter whose loading pushes that sort, found by trying ids */
 	private int savedId(String sort) throws IOException {
 		for (int id = 1; id < 99; id++) {
-			if (c.call(L, "loadFilter", id).contains("selectColumn(" + sort + ")")) return id;
+			if (alice.call(LIST, "loadFilter", id).contains("selectColumn(" + sort + ")")) return id;
 		}
 		throw new AssertionError(sort);
 	}
@@ -43,27 +43,27 @@ public class ListIT {
 	/** Open: page and sort from the parameters, a saved filter by id, the session's filter again. */
 	@Test
 	public void open() throws Exception {
-		c.get("/Customer.list?Customer_page=2&Customer_column=name&Customer_direction=desc");
+		alice.get("/Customer.list?Customer_page=2&Customer_column=name&Customer_direction=desc");
 		assertEquals("Joanna Black,Jiří Novák", rows("loadList"));
-		c.call(L, "filterColumn", "status", "desc");
-		c.call(L, "saveFilter", "open");
+		alice.call(LIST, "filterColumn", "status", "desc");
+		alice.call(LIST, "saveFilter", "open");
 		final int id = savedId("\"status\",\"desc\"");
-		c.call(L, "filterColumn", "name", "asc");
-		c.get("/Customer.list?CustomerFilterId=" + id);
+		alice.call(LIST, "filterColumn", "name", "asc");
+		alice.get("/Customer.list?CustomerFilterId=" + id);
 		assertEquals("Mary Green,Joanna Black", rows("loadList"));
-		c.get("/Customer.list");
+		alice.get("/Customer.list");
 		assertEquals("Mary Green,Joanna Black", rows("loadList"));
 	}
 
 	/** Paging: first page, pages from the cached window, a reload past it, page info, next page. */
 	@Test
 	public void paging() throws Exception {
-		c.get("/Customer.list");
+		alice.get("/Customer.list");
 		assertEquals("John Smith,Joanna Black", rows("loadList"));
-		assertTrue(result(c.call(L, "loadPageInfo")).contains("hasMore:true,multiOn:false,origCacheSize:3,page:0,pageCount:3"));
+		assertTrue(result(alice.call(LIST, "loadPageInfo")).contains("hasMore:true,multiOn:false,origCacheSize:3,page:0,pageCount:3"));
 		assertEquals("Jiří Novák,Anna Svobodová", rows("filterPage", 1));
 		assertEquals("Karel Dvořák", rows("filterPage", 3));
-		assertTrue(result(c.call(L, "loadPageInfo")).contains("hasMore:false,multiOn:false,origCacheSize:3,page:3,pageCount:4"));
+		assertTrue(result(alice.call(LIST, "loadPageInfo")).contains("hasMore:false,multiOn:false,origCacheSize:3,page:3,pageCount:4"));
 		rows("filterPage", 0);
 		assertEquals("Jiří Novák,Anna Svobodová", rows("loadNextPage"));
 	}
@@ -71,9 +71,9 @@ public class ListIT {
 	/** Search: prefix, searchMapping, a+b across properties, a|b. */
 	@Test
 	public void search() throws Exception {
-		c.get("/Customer.list");
+		alice.get("/Customer.list");
 		assertEquals("John Smith,Joanna Black", rows("filterList", "Jo", new String[] {"name"}));
-		assertTrue(result(c.call(L, "loadPageInfo")).contains("pageCount:1"));
+		assertTrue(result(alice.call(LIST, "loadPageInfo")).contains("pageCount:1"));
 		assertEquals("Mary Green", rows("filterList", "mary@", new String[] {"contact"}));
 		assertEquals("Joanna Black", rows("filterList", "Jo joa", new String[] {"name+email"}));
 		assertEquals("Peter Brown,Mary Green", rows("filterList", "Pe|Ma", new String[] {"name"}));
@@ -82,7 +82,7 @@ public class ListIT {
 	/** Sort: derived and mapped columns; unknown and malformed properties keep the order. */
 	@Test
 	public void sort() throws Exception {
-		c.get("/Customer.list");
+		alice.get("/Customer.list");
 		assertEquals("Peter Brown,Mary Green", rows("filterColumn", "name", "desc"));
 		assertEquals("Anna Svobodová,John Smith", rows("filterColumn", "status", "asc"));
 		assertEquals("Anna Svobodová,John Smith", rows("filterColumn", "bogus", "desc"));
@@ -92,13 +92,13 @@ public class ListIT {
 	/** Delete: a customer made here is deleted from the page with a message. */
 	@Test
 	public void deleteRow() throws Exception {
-		c.get("/Customer.form");
-		c.call("CustomerBeanContext", "createBean");
-		c.call("CustomerBeanContext", "setProperty", "name", "Zz Delete");
-		c.call("CustomerBeanContext", "saveBean");
-		c.get("/Customer.list");
+		alice.get("/Customer.form");
+		alice.call("CustomerBeanContext", "createBean");
+		alice.call("CustomerBeanContext", "setProperty", "name", "Zz Delete");
+		alice.call("CustomerBeanContext", "saveBean");
+		alice.get("/Customer.list");
 		assertEquals("Zz Delete,Peter Brown", rows("filterColumn", "name", "desc"));
-		final String reply = c.call(L, "deleteRow", 0);
+		final String reply = alice.call(LIST, "deleteRow", 0);
 		assertTrue(reply, DwrClient.unescape(reply).contains("text:\"Záznam byl smazán.\",type:\"success\""));
 		assertEquals("Peter Brown,Mary Green", names(reply));
 	}
@@ -106,55 +106,55 @@ public class ListIT {
 	/** Saved filters: cancel drops the search; save, overwrite, load, template submitted once, delete. */
 	@Test
 	public void savedFilters() throws Exception {
-		c.get("/Customer.list");
-		c.call(L, "filterList", "Ma", new String[] {"name"});
+		alice.get("/Customer.list");
+		alice.call(LIST, "filterList", "Ma", new String[] {"name"});
 		assertEquals("John Smith,Joanna Black", rows("cancelFilter"));
-		c.call(L, "filterColumn", "email", "desc");
-		c.call(L, "saveFilter", "mine");
+		alice.call(LIST, "filterColumn", "email", "desc");
+		alice.call(LIST, "saveFilter", "mine");
 		final int id = savedId("\"email\",\"desc\"");
-		c.call(L, "filterColumn", "name", "asc");
-		c.call(L, "saveFilter", "mine");
-		c.call(L, "filterColumn", "email", "desc");
-		final String loaded = c.call(L, "loadFilter", id);
+		alice.call(LIST, "filterColumn", "name", "asc");
+		alice.call(LIST, "saveFilter", "mine");
+		alice.call(LIST, "filterColumn", "email", "desc");
+		final String loaded = alice.call(LIST, "loadFilter", id);
 		assertTrue(loaded, loaded.contains("selectColumn(\"name\",\"asc\")"));
 		assertEquals("Anna Svobodová,Jiří Novák", names(loaded));
-		c.call(L, "invokeAction", "template", null);
-		c.call(L, "filterColumn", "email", "desc");
+		alice.call(LIST, "invokeAction", "template", null);
+		alice.call(LIST, "filterColumn", "email", "desc");
 		assertEquals("Anna Svobodová,Jiří Novák", rows("submitFilter"));
 		assertEquals("Peter Brown,Mary Green", rows("submitFilter"));
-		c.call(L, "deleteFilter", id);
-		assertFalse(c.call(L, "loadFilter", id).contains("selectColumn"));
+		alice.call(LIST, "deleteFilter", id);
+		assertFalse(alice.call(LIST, "loadFilter", id).contains("selectColumn"));
 	}
 
 	/** Application BeanFilter (init and process) and ListAction; unknown names. */
 	@Test
 	public void filterAndAction() throws Exception {
-		c.get("/Customer.list");
-		c.call(L, "init");
+		alice.get("/Customer.list");
+		alice.call(LIST, "init");
 		assertEquals("Mary Green", rows("filterList", "Ma", null));
 		assertEquals("Peter Brown", rows("invokeFilter", "startsWith", new String[] {"Pe"}));
 		assertEquals("Peter Brown", rows("invokeFilter", "nothing", null));
 		assertEquals("Peter Brown", rows("invokeAction", "template", null));
-		assertEquals("null", result(c.call(L, "invokeAction", "nothing", null)));
+		assertEquals("null", result(alice.call(LIST, "invokeAction", "nothing", null)));
 	}
 
 	/** CountryListContext: rows, paging reset by filterList, the BeanFilter. */
 	@Test
 	public void countryList() throws Exception {
-		c.get("/Country.list");
-		final String l = "CountryListContext";
-		assertEquals("Austria,Germany", names(c.call(l, "loadList")));
-		assertEquals("Slovensko,Česko", names(c.call(l, "filterPage", 1)));
-		assertEquals("Austria,Germany,Slovensko,Česko", names(c.call(l, "filterList", "x", null)));
-		assertTrue(result(c.call(l, "loadPageInfo")).contains("page:0,"));
-		assertEquals("Germany", names(c.call(l, "invokeFilter", "startsWith", new String[] {"G"})));
+		alice.get("/Country.list");
+		final String countryList = "CountryListContext";
+		assertEquals("Austria,Germany", names(alice.call(countryList, "loadList")));
+		assertEquals("Slovensko,Česko", names(alice.call(countryList, "filterPage", 1)));
+		assertEquals("Austria,Germany,Slovensko,Česko", names(alice.call(countryList, "filterList", "x", null)));
+		assertTrue(result(alice.call(countryList, "loadPageInfo")).contains("page:0,"));
+		assertEquals("Germany", names(alice.call(countryList, "invokeFilter", "startsWith", new String[] {"G"})));
 	}
 
 	/** Autocomplete and enum labels of the list. */
 	@Test
 	public void autocompleteAndLabels() throws Exception {
-		c.get("/Customer.list");
-		assertEquals("[\"John Smith\",\"Joanna Black\"]", result(c.call(L, "autocomplete", "Jo")));
-		assertTrue(result(c.call(L, "getEnumLabels", "status")).contains("{labelText:\"VIP\",labelValue:\"VIP\"}"));
+		alice.get("/Customer.list");
+		assertEquals("[\"John Smith\",\"Joanna Black\"]", result(alice.call(LIST, "autocomplete", "Jo")));
+		assertTrue(result(alice.call(LIST, "getEnumLabels", "status")).contains("{labelText:\"VIP\",labelValue:\"VIP\"}"));
 	}
 }
