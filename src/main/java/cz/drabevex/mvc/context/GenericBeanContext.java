@@ -3,7 +3,6 @@ package cz.drabevex.mvc.context;
 import cz.drabevex.mvc.bean.core.SimpleBean;
 import cz.drabevex.mvc.interfaces.BaseBeanService;
 import cz.drabevex.mvc.interfaces.BaseEditService;
-import cz.drabevex.mvc.util.JavaBeansUtil;
 
 /**
  * Servis beanu je vyhledan podle nazvu modulu (&lt;modul&gt;Service).<br>
@@ -35,7 +34,7 @@ public abstract class GenericBeanContext<B extends SimpleBean,PK extends Compara
 		super.afterPropertiesSet();
 		// For module "Order" this looks up the bean "orderService"; if no such bean exists,
 		// beanService is left as the superclass set it.
-		String serviceName = JavaBeansUtil.getFirstLowercaseName(getModule()) + "Service";
+		String serviceName = toServiceName(getModule());
 		if(wac.containsBean(serviceName)){
 			this.beanService = (BaseBeanService<B,PK>) wac.getBean(serviceName);
 		}

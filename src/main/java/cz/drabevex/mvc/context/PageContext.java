@@ -512,7 +512,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	protected Object createBeanInstance(String module) {
-		final String serviceName = JavaBeansUtil.getFirstLowercaseName(module) + "Service";
+		final String serviceName = toServiceName(module);
 		if (wac.containsBean(serviceName)) {
 			try {
 				final BaseService<?> svc = wac.getBean(serviceName,
@@ -527,7 +527,7 @@ public abstract class PageContext<B, BS extends Service<B>, PK extends Comparabl
 	}
 
 	protected Object loadBeanInstance(String module, String id) {
-		final String serviceName = JavaBeansUtil.getFirstLowercaseName(module) + "Service";
+		final String serviceName = toServiceName(module);
 		if (wac.containsBean(serviceName)) {
 			try {
 				final BaseBeanService<?, Object> svc = wac.getBean(serviceName,
